@@ -50,6 +50,8 @@ import com.alterio.common.inface.SDKManager;
 import com.alterio.common.receiver.ConnectionChangeReceiver;
 import com.alterio.feedback.FeedbackActivity;
 import com.alterio.feedback.push.PushUtils;
+import com.alterio.lovedance.BirthdayActivity;
+import com.alterio.photo.activity.CameraActivity;
 import com.alterio.util.CommonUtils;
 import com.alterio.util.ConstantUtil;
 import com.alterio.util.LogUtil;

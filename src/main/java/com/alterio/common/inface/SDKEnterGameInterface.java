@@ -1,0 +1,6 @@
+package com.alterio.common.inface;
+
+/** A channel told when the player enters the game. */
+public interface SDKEnterGameInterface {
+	void enterGame();
+}

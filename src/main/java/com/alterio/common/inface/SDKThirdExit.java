@@ -1,0 +1,6 @@
+package com.alterio.common.inface;
+
+/** A channel with its own exit screen. */
+public interface SDKThirdExit {
+	boolean hasThirdExit();
+}
