@@ -16,19 +16,13 @@ public class PushUtils {
 
 	public static final String ACTION_FEEDBACK = "com.alterio.feedback.push.FEEDBACK_MESSAGE";
 
-	private static BroadcastReceiver receiver;
-
 	public static void initPush(Context context) {
-		if (receiver != null) {
-			return;
-		}
-		receiver = new BroadcastReceiver() {
+		context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				context.getSharedPreferences("isFeedbackMessage", Context.MODE_PRIVATE).edit()
 						.putString(Long.toString(SDKManager.accountID), "true").commit();
 			}
-		};
-		context.getApplicationContext().registerReceiver(receiver, new IntentFilter(ACTION_FEEDBACK));
+		}, new IntentFilter(ACTION_FEEDBACK));
 	}
 }
