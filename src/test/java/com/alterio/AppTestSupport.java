@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alterio.sdk.MainActivity;
+import com.unity3d.player.UnityPlayer;
+
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -26,6 +29,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.ResourceHandler;
 import org.eclipse.jetty.util.Callback;
 import org.eclipse.jetty.util.resource.ResourceFactory;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -85,6 +89,15 @@ public final class AppTestSupport {
 
 	public static void grantAll() {
 		shadowOf(app()).grantPermissions(PERMISSIONS);
+	}
+
+	/** MainActivity started with every permission and the stand-in server: its game runs. */
+	public static MainActivity startGame() throws Exception {
+		serve(SERVER_ROOT);
+		grantAll();
+		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("the game", () -> ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
+		return activity;
 	}
 
 	/** Runs the main looper until done holds; background threads go on meanwhile. */

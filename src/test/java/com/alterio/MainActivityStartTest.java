@@ -45,6 +45,26 @@ public class MainActivityStartTest {
 	}
 
 	@Test
+	public void startGoesOnOnlyOnceEveryRequiredPermissionIsGranted() {
+		shadowOf(app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+		// No network, so the start ends in its dialog and no update check runs on.
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNull(activity.findViewById(R.id.activity_layout));
+		String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+		assertEquals(java.util.Arrays.asList("android.permission.READ_PHONE_STATE", "android.permission.CAMERA"),
+				java.util.Arrays.asList(asked));
+
+		// The camera is low priority: refusing it does not stop the start.
+		shadowOf(app()).grantPermissions("android.permission.READ_PHONE_STATE");
+		activity.onRequestPermissionsResult(3, asked,
+				new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED });
+		assertNotNull(activity.findViewById(R.id.activity_layout));
+		assertTrue(dialogText().contains("网络未连接"));
+	}
+
+	@Test
 	public void noNetworkShowsTheNetworkDialog() {
 		grantAll();
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -57,14 +77,17 @@ public class MainActivityStartTest {
 
 	@Test
 	public void upToDateStartRunsTheGame() throws Exception {
-		serve(SERVER_ROOT);
-		grantAll();
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor("the game", () -> activity.findViewById(android.R.id.content) != null
-				&& ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
+		MainActivity activity = startGame();
 		printScreen("network, version file up to date", activity);
 
 		assertEquals("2", AppConfig.getInstance().getPropertie("section"));
 		assertEquals(activity, UnityPlayer.currentActivity);
+
+		// The game watches the network.
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app().sendBroadcast(new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("网络未连接,请设置网络", ShadowToast.getTextOfLatestToast());
 	}
 }
