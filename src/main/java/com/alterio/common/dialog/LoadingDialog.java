@@ -61,6 +61,7 @@ public class LoadingDialog
 				// Stamped only on the hidden-to-shown change, so repeated show calls do not extend
 				// the 30 s window.
 				startTimestap = System.currentTimeMillis();
+				mHandler.sendEmptyMessageDelayed(0, DIALOG_MAX_DURATION);
 			}
 		}catch(Exception e){
 			// A null context makes creatDialog return null, and the resulting exception is caught
