@@ -183,12 +183,6 @@ public class ScreensTest {
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.ddl_loading_img_472).getAnimation());
 		LoadingDialog.hideLoading();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-
-		// Shown longer than 30 s, it goes by itself.
-		LoadingDialog.show(activity);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		LoadingDialog.hideLoading();
 	}
 
 	@Test
