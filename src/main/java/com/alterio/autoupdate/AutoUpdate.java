@@ -136,26 +136,22 @@ public class AutoUpdate {
 		int versionCode = Integer.parseInt(app.getAttribute("versionCode"));
 		final String appUrl = app.getAttribute("url");
 		int installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-		if (versionCode > installed) {
-			mainHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					showDialog("发现新版本，是否更新？", "更  新", new Runnable() {
-						@Override
-						public void run() {
-							downloadApp(appUrl);
-						}
-					});
-				}
-			});
-		} else {
-			mainHandler.post(new Runnable() {
-				@Override
-				public void run() {
+		final boolean newer = versionCode > installed;
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (!newer) {
 					startGame();
+					return;
 				}
-			});
-		}
+				showDialog("发现新版本，是否更新？", "更  新", new Runnable() {
+					@Override
+					public void run() {
+						downloadApp(appUrl);
+					}
+				});
+			}
+		});
 	}
 
 	private void downloadApp(String url) {
