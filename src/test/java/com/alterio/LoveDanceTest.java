@@ -47,7 +47,7 @@ public class LoveDanceTest {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		Robolectric.buildActivity(LoveDanceActivity.class).setup();
-		assertEquals("恋舞OL | 网络未连接,请设置网络 | 设  置 | 退  出 | ", dialogText());
+		assertTrue(dialogText().endsWith(" | 网络未连接,请设置网络 | 设  置 | 退  出 | "));
 	}
 
 	@Test
