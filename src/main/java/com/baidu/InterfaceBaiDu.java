@@ -137,15 +137,17 @@ public class InterfaceBaiDu  implements Handler.Callback {
     }
     /**
      * Restarts the launch activity of com.alterio.lovedance.DK with CLEAR_TOP;
-     * getLaunchIntentForPackage returns null when that package is not installed.
+     * getLaunchIntentForPackage returns null when that package is not installed, and then nothing starts.
      */
     public void inss()
     {
 		Context context=UnityPlayer.currentActivity;
 		Intent i = ((Activity)context).getBaseContext().getApplicationContext().getPackageManager()
         .getLaunchIntentForPackage("com.alterio.lovedance.DK");
-		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		((Activity)context).startActivity(i);
+		if (i != null) {
+			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			((Activity)context).startActivity(i);
+		}
     }
     //版盟充值
     public void SetPaymentString(String strPayment){

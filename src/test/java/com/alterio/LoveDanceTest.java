@@ -5,16 +5,20 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.ViewGroup;
 
 import com.alterio.common.config.AppConfig;
 import com.alterio.lovedance.BirthdayActivity;
+import com.alterio.lovedance.DK.R;
 import com.alterio.lovedance.LoveDanceActivity;
 import com.alterio.photo.activity.CameraActivity;
+import com.alterio.sdk.MainActivity;
 import com.baidu.InterfaceBaiDu;
 import com.duoku.platform.DkPlatform;
 import com.unity3d.player.UnityPlayer;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The older main screen, started explicitly, with the older channel SDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,11 +48,20 @@ public class LoveDanceTest {
 	}
 
 	@Test
-	public void noNetworkShowsItsDialog() {
+	public void noNetworkShowsItsDialog() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		Robolectric.buildActivity(LoveDanceActivity.class).setup();
+		final LoveDanceActivity activity = Robolectric.buildActivity(LoveDanceActivity.class).setup().get();
 		assertTrue(dialogText().endsWith(" | 网络未连接,请设置网络 | 设  置 | 退  出 | "));
+
+		// Back from the settings with the network on, the update check runs and the game starts.
+		ShadowDialog.getLatestDialog().findViewById(R.id.alertyes).performClick();
+		assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+		networkOn();
+		serve(SERVER_ROOT);
+		shadowOf(activity).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
+		waitFor("the game", () -> ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
+		assertEquals("", dialogText());
 	}
 
 	@Test
@@ -83,6 +97,11 @@ public class LoveDanceTest {
 		InterfaceBaiDu.Instance().SendUnityMessage(3);
 		idle();
 		assertEquals("MainLogic.OnMessageLogout()", lastUnityMessage("OnMessageLogout"));
+
+		// With no launcher in that package there is nothing to start.
+		shadowOf(app().getPackageManager()).clearIntentFilterForActivity(new ComponentName(app(), MainActivity.class));
+		InterfaceBaiDu.Instance().inss();
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -177,11 +178,18 @@ public class ScreensTest {
 	}
 
 	@Test
+	// Instrumented, LoadingDialog reads the looper's clock.
+	@Config(instrumentedPackages = "com.alterio.common.dialog")
 	public void loadingSpinnerShowsAndHides() {
 		LoadingDialog.show(activity);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.ddl_loading_img_472).getAnimation());
 		LoadingDialog.hideLoading();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// Left up, it goes after 30 s.
+		LoadingDialog.show(activity);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 

@@ -160,7 +160,7 @@ public class SdkFlowTest {
 		SDKManager.invoke("showToast", "a", "b");
 		idle();
 		assertEquals("abc", ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
-		// A same-named method with another argument count is not called, and the search ends there.
+		// A same-named method with another argument count is not called.
 		assertNull(ShadowToast.getTextOfLatestToast());
 		SDKManager.invoke("showToast", "hi");
 		idle();

@@ -106,6 +106,9 @@ public class PieceLoader extends Thread
 		// Identity encoding keeps received byte counts equal to file offsets.
 		uc.setRequestProperty("Accept-Encoding", "identity");
 		uc.connect();
+		// A server that ignores the Range sends the file from its start, which fits only a piece at 0.
+		if (piece.getPos() > 0 && uc.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+			throw new IOException("no partial content at " + piece.getPos());
 		in = new BufferedInputStream(uc.getInputStream());
 		out = new RandomAccessFile(dl.getFileProcess(), "rw");
 		out.seek(piece.getPos());
@@ -180,8 +183,18 @@ public class PieceLoader extends Thread
 			dl.processWhenOk();
 		}
 	    } catch (IOException e){
-				// On an I/O failure the downloader gets code 10000017, and the loop moves on to
-				// the next task.
+				// On an I/O failure the streams are closed, the downloader gets code 10000017, and
+				// the loop moves on to the next task.
+				try
+				{
+				    if (in != null)
+					in.close();
+				    if (out != null)
+					out.close();
+				}
+				catch (IOException ignored)
+				{
+				}
 				dl.SendDownLoadMsg(10000017);
 		}
 	}

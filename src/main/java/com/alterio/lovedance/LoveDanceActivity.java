@@ -58,6 +58,7 @@ public class LoveDanceActivity extends Activity {
 			yes.setText("设  置");
 			yes.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
+					ab.myDialogCancel();
 					String action = android.provider.Settings.ACTION_SETTINGS;
 					Intent intent = new Intent(action);
 					startActivityForResult(intent, 0);
@@ -134,6 +135,11 @@ public class LoveDanceActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
+		// Back from the network settings, before any update check: the network is checked again.
+		if (au == null) {
+			DDLNetworkAndInit();
+			return;
+		}
 		String serverIp = "";
 		String serverName = "";
 

@@ -276,7 +276,7 @@ public abstract class BaseActivity extends Activity implements ActivityCompat.On
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();// 获取外存目录
         }
-        return sdDir.toString();
+        return sdDir == null ? "" : sdDir.toString();
     }
 
     /**
@@ -287,11 +287,10 @@ public abstract class BaseActivity extends Activity implements ActivityCompat.On
         String url = "";
         try {
             File file = new File(getSDPath() + "/DCIM/Camera/" + name);
-            // url is assigned before the stream opens, so the path is returned even when writing
-            // fails.
-            url = file.getAbsolutePath();
             outStream = new FileOutputStream(file);
             outStream.write(picture);
+            // url is assigned once the picture is written, so a failed write returns "".
+            url = file.getAbsolutePath();
 
             mHandler.sendEmptyMessage(3);
 
@@ -366,9 +365,10 @@ public abstract class BaseActivity extends Activity implements ActivityCompat.On
             yes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
+                    ab.myDialogCancel();
                     Intent intent = new Intent("android.settings.SETTINGS");
-                    // Request code 0 opens system settings, and nothing in this class resumes init
-                    // when the user returns.
+                    // Request code 0 opens system settings; onActivityResult checks the network
+                    // again when the user returns.
                     startActivityForResult(intent, 0);
                 }
             });
@@ -393,6 +393,15 @@ public abstract class BaseActivity extends Activity implements ActivityCompat.On
                 au = new AutoUpdate(this, ResourceUtil.getDrawableId(getApplicationContext(),"app_icon"), verUrl, testverurl, this);
             }
             this.initAutoUpdat();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the network settings, before any update check: the network is checked again.
+        if (au == null) {
+            DDLNetworkAndInit();
         }
     }
 

@@ -297,9 +297,8 @@ public class SDKManager {
 		int length = methods.length;
 		for (int i = 0; i < length; i++) {
 			Method method = methods[i];
-			// A same-named method with a different parameter count is not called but still counts
-			// as handled. A call that throws is logged, and the search continues with the next
-			// method.
+			// A same-named method with a different parameter count is skipped. A call that throws
+			// is logged, and the search continues with the next method.
 			if (method.getName().equals(methodName)) {
 				Class<?>[] parameTypes = method.getParameterTypes();
 				CalledByU3D calledByU3D = method.getAnnotation(CalledByU3D.class);
@@ -318,9 +317,10 @@ public class SDKManager {
 					// Arguments are passed only if at least one was given. Otherwise the method is
 					// called with none.
 					if (params != null && parameTypes != null) {
-						if (parameTypes.length == params.length) {
-							method.invoke(sdkManager, params);
+						if (parameTypes.length != params.length) {
+							continue;
 						}
+						method.invoke(sdkManager, params);
 					} else {
 						method.invoke(sdkManager);
 					}
@@ -346,9 +346,9 @@ public class SDKManager {
 			// midway, with earlier fields updated and later ones left as before.
 			JSONObject jSONObject = new JSONObject(tempInfo)
 					.getJSONObject("user");
-			// accountid and serverid must be decimal strings in int range. Any other value throws
-			// NumberFormatException, which this catch does not handle.
-			accountID = Integer.valueOf(jSONObject.getString("accountid"));
+			// accountid must be a decimal string in long range, serverid in int range. Any other
+			// value throws NumberFormatException, which this catch does not handle.
+			accountID = Long.valueOf(jSONObject.getString("accountid"));
 			username = jSONObject.getString("username");
 			puid = jSONObject.getString("roleid");// puid = roleid;
 			serverid = Integer.valueOf(jSONObject.getString("serverid"));
