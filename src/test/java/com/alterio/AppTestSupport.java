@@ -1,5 +1,6 @@
 package com.alterio;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,10 +10,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alterio.lovedance.DK.R;
 import com.alterio.sdk.MainActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -87,10 +90,16 @@ public final class AppTestSupport {
 		System.setProperty("http.nonProxyHosts", "");
 	}
 
-	public static void networkOn() {
+	/** From the no-network dialog: its settings button, the network turned on, and back; the game runs. */
+	public static void backFromSettingsWithNetwork(Activity activity) throws Exception {
+		ShadowDialog.getLatestDialog().findViewById(R.id.alertyes).performClick();
+		assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		serve(SERVER_ROOT);
+		shadowOf(activity).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
+		waitForGame(activity);
 	}
 
 	public static Application app() {
@@ -105,9 +114,14 @@ public final class AppTestSupport {
 	public static MainActivity startGame() throws Exception {
 		serve(SERVER_ROOT);
 		grantAll();
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor("the game", () -> ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitForGame(activity);
 		return activity;
+	}
+
+	/** Waits until the Unity player is the activity's content. */
+	public static void waitForGame(final Activity activity) {
+		waitFor("the game", () -> ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
 	}
 
 	/** Runs the main looper until done holds; background threads go on meanwhile. */

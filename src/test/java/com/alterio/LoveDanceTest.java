@@ -10,12 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.provider.Settings;
-import android.view.ViewGroup;
 
 import com.alterio.common.config.AppConfig;
 import com.alterio.lovedance.BirthdayActivity;
-import com.alterio.lovedance.DK.R;
 import com.alterio.lovedance.LoveDanceActivity;
 import com.alterio.photo.activity.CameraActivity;
 import com.alterio.sdk.MainActivity;
@@ -30,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The older main screen, started explicitly, with the older channel SDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +34,8 @@ public class LoveDanceTest {
 
 	private static ActivityController<LoveDanceActivity> startGame() throws Exception {
 		serve(SERVER_ROOT);
-		final ActivityController<LoveDanceActivity> controller = Robolectric.buildActivity(LoveDanceActivity.class).setup();
-		waitFor("the game", () -> ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
+		ActivityController<LoveDanceActivity> controller = Robolectric.buildActivity(LoveDanceActivity.class).setup();
+		waitForGame(controller.get());
 		return controller;
 	}
 
@@ -51,16 +47,11 @@ public class LoveDanceTest {
 	public void noNetworkShowsItsDialog() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		final LoveDanceActivity activity = Robolectric.buildActivity(LoveDanceActivity.class).setup().get();
+		LoveDanceActivity activity = Robolectric.buildActivity(LoveDanceActivity.class).setup().get();
 		assertTrue(dialogText().endsWith(" | 网络未连接,请设置网络 | 设  置 | 退  出 | "));
 
 		// Back from the settings with the network on, the update check runs and the game starts.
-		ShadowDialog.getLatestDialog().findViewById(R.id.alertyes).performClick();
-		assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-		networkOn();
-		serve(SERVER_ROOT);
-		shadowOf(activity).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
-		waitFor("the game", () -> ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
+		backFromSettingsWithNetwork(activity);
 		assertEquals("", dialogText());
 	}
 

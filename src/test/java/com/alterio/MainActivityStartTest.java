@@ -4,13 +4,10 @@ import static com.alterio.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.provider.Settings;
-import android.view.ViewGroup;
 
 import com.alterio.common.config.AppConfig;
 import com.alterio.lovedance.DK.R;
@@ -22,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -79,12 +75,7 @@ public class MainActivityStartTest {
 		assertEquals("舞蹈游戏 | 网络未连接,请设置网络 | 设  置 | 退  出 | ", dialogText());
 
 		// Back from the settings with the network on, the start goes on.
-		ShadowDialog.getLatestDialog().findViewById(R.id.alertyes).performClick();
-		assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-		networkOn();
-		serve(SERVER_ROOT);
-		shadowOf(activity).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
-		waitFor("the game", () -> ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
+		backFromSettingsWithNetwork(activity);
 		assertEquals("", dialogText());
 	}
 
