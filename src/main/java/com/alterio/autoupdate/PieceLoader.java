@@ -183,7 +183,7 @@ public class PieceLoader extends Thread
 			dl.processWhenOk();
 		}
 	    } catch (IOException e){
-				// On an I/O failure the streams are closed, the downloader gets code 10000017, and
+				// On an I/O failure the streams are closed, the downloader gets FAILED, and
 				// the loop moves on to the next task.
 				try
 				{
@@ -195,7 +195,7 @@ public class PieceLoader extends Thread
 				catch (IOException ignored)
 				{
 				}
-				dl.SendDownLoadMsg(10000017);
+				dl.SendDownLoadMsg(Downloader.FAILED);
 		}
 	}
     }

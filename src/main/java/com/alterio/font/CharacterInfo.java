@@ -19,7 +19,7 @@ public class CharacterInfo {
 	 * Set once the buffer is filled. Later edits to width, uv or vert never reach getBytes.
 	 */
 	private boolean isBufferReady = false;
-	private byte[] buffer = new byte[52];
+	private byte[] buffer = new byte[Convert.BUFFER_SIZE];
 	/**
 	 * Packs 13 floats into 52 little-endian bytes: width, six uv fields, then six vert fields. uv
 	 * and vert must be non-null on the first call. The same array is returned every time.

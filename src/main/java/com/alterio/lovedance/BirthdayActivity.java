@@ -56,9 +56,9 @@ public class BirthdayActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.birthday);
 
-		// Month 0 is January, so a date past the limit resets to 1 January 1990.
+		// A date past the limit resets to 1 January 1990.
 		if (isDateAfter(m_Calendar))
-			m_Calendar.set(DEFAULT_YEAR, 0, 1);
+			m_Calendar.set(DEFAULT_YEAR, Calendar.JANUARY, 1);
 
 		m_TextView = (TextView) findViewById(R.id.tv0);
 		setBirthday();
@@ -113,8 +113,8 @@ public class BirthdayActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	private boolean isDateAfter(Calendar date) {
 		Calendar m_maxDate = Calendar.getInstance();
-		// Month 11 is December, so the limit is 31 December 2012 at the current time of day.
-		m_maxDate.set(2012, 11, 31);
+		// The limit is 31 December 2012 at the current time of day.
+		m_maxDate.set(LAST_YEAR, Calendar.DECEMBER, 31);
 
 		return date.after(m_maxDate);
 	}

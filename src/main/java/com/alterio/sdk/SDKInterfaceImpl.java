@@ -193,7 +193,7 @@ public class SDKInterfaceImpl implements SDKInterface, SDKThirdExit {
 	@Override
 	public void expandMessage(int code) {
 		switch (code) {
-			case 14:
+			case ANTIADDICTION:
 				queryAdult();
 				break;
 			case 16:

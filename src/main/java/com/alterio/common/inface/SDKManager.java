@@ -361,7 +361,7 @@ public class SDKManager {
 			money = jSONObject.getString("money");
 			group = jSONObject.getString("group");
 			vipLevel = jSONObject.getString("viplevel");
-			SharedPreferences pre = UnityPlayer.currentActivity.getSharedPreferences("accountid", 0);
+			SharedPreferences pre = UnityPlayer.currentActivity.getSharedPreferences("accountid", Context.MODE_PRIVATE);
 			pre.edit().putLong("account", accountID).commit();
 			if (sdk instanceof SDKEnterGameInterface) {
 				SDKEnterGameInterface sdkEnterGame = (SDKEnterGameInterface) sdk;
@@ -496,7 +496,7 @@ public class SDKManager {
 	 */
 	private void feedbackSendMessageToUnity() {
 		SharedPreferences isFeedbackMessage = UnityPlayer.currentActivity
-				.getSharedPreferences("isFeedbackMessage", 0);
+				.getSharedPreferences("isFeedbackMessage", Context.MODE_PRIVATE);
 		// The flag is stored per account under the decimal accountID. Only the exact string "true"
 		// notifies Unity.
 		String isRunning = isFeedbackMessage.getString(Long.toString(accountID),
@@ -594,7 +594,7 @@ public class SDKManager {
 
 	public static String getDevicedId(Context context){
 		String tmDevice, androidId;
-		if(Build.VERSION.SDK_INT >= 29){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
 			/* android10.0起取不到imei，改用android_id */
 			androidId = Settings.System.getString(context.getContentResolver(),
 					android.provider.Settings.Secure.ANDROID_ID);
