@@ -83,8 +83,7 @@ public class InterfaceBaiDu  implements Handler.Callback {
 		appInfo.setmApp_secret(Constant.APPSECRET);
 		DkPlatform.getInstance().init(context, appInfo);	
 		
-		int orient=DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE;
-		DkPlatform.getInstance().dkSetScreenOrientation(orient);
+		DkPlatform.getInstance().dkSetScreenOrientation(DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE);
 			
 	}
     
@@ -146,7 +145,7 @@ public class InterfaceBaiDu  implements Handler.Callback {
         .getLaunchIntentForPackage("com.alterio.lovedance.DK");
 		if (i != null) {
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			((Activity)context).startActivity(i);
+			context.startActivity(i);
 		}
     }
     //版盟充值
@@ -173,7 +172,7 @@ public class InterfaceBaiDu  implements Handler.Callback {
     	String uid = DkPlatform.getInstance().dkGetLoginUid();
     	// Serial is APPID, "-", uid, "-", then time fields appended with no padding or separators.
     	cooOrderSerial = cooOrderSerial + AppId + "-" + uid+ "-";
-    	java.util.Calendar Cld=java.util.Calendar.getInstance();
+    	Calendar Cld=Calendar.getInstance();
     	cooOrderSerial = cooOrderSerial +  Cld.get(Calendar.YEAR);
     	// Calendar.MONTH is zero-based.
     	cooOrderSerial = cooOrderSerial +  (Cld.get(Calendar.MONTH) +1);
@@ -209,10 +208,8 @@ public class InterfaceBaiDu  implements Handler.Callback {
     public String getPlayerPhoneNumber()
     {
 		Context context=UnityPlayer.currentActivity;
-        TelephonyManager tm = (TelephonyManager)((Activity)context).getSystemService(Context.TELEPHONY_SERVICE);
-        String phoneId = tm.getLine1Number();
-        
-        return phoneId;
+        TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm.getLine1Number();
     }    
     
 }

@@ -32,23 +32,17 @@ public class Config
 
     public String getId()
     {
-	String id;
-	id = doc.getDocumentElement().getAttribute("id");
-	return id;
+	return doc.getDocumentElement().getAttribute("id");
     }
 
     public String getName()
     {
-	String filename;
-	filename = doc.getDocumentElement().getAttribute("name");
-	return filename;
+	return doc.getDocumentElement().getAttribute("name");
     }
 
     public String getSave()
     {
-	String filename;
-	filename = doc.getDocumentElement().getAttribute("save");
-	return filename;
+	return doc.getDocumentElement().getAttribute("save");
     }
 
     /**
@@ -56,10 +50,8 @@ public class Config
      */
     public long getLength()
     {
-	long length;
-	length = Long.valueOf(doc.getDocumentElement()
+	return Long.valueOf(doc.getDocumentElement()
 		.getAttribute("length"));
-	return length;
     }
 
     public int getThreads()

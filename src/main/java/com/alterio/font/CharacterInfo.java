@@ -26,19 +26,19 @@ public class CharacterInfo {
 	 */
 	public byte[] getBytes(){
 		if(!isBufferReady){
-			System.arraycopy(com.alterio.font.Convert.getBytes(width), 0, buffer, 0, 4);
-			System.arraycopy(com.alterio.font.Convert.getBytes(uv.xMin), 0, buffer, 4, 4);
-			System.arraycopy(com.alterio.font.Convert.getBytes(uv.xMax), 0, buffer, 8, 4);
-			System.arraycopy(com.alterio.font.Convert.getBytes(uv.yMin), 0, buffer, 12, 4);
-			System.arraycopy(com.alterio.font.Convert.getBytes(uv.yMax), 0, buffer, 16, 4);
-			System.arraycopy(com.alterio.font.Convert.getBytes(uv.width), 0, buffer, 20, 4);
-			System.arraycopy(com.alterio.font.Convert.getBytes(uv.height), 0, buffer, 24, 4);
-			System.arraycopy(com.alterio.font.Convert.getBytes(vert.xMin), 0, buffer, 28, 4);
-			System.arraycopy(com.alterio.font.Convert.getBytes(vert.xMax), 0, buffer, 32, 4);
-			System.arraycopy(com.alterio.font.Convert.getBytes(vert.yMin), 0, buffer, 36, 4);
-			System.arraycopy(com.alterio.font.Convert.getBytes(vert.yMax), 0, buffer, 40, 4);
-			System.arraycopy(com.alterio.font.Convert.getBytes(vert.width), 0, buffer, 44, 4);
-			System.arraycopy(com.alterio.font.Convert.getBytes(vert.height), 0, buffer, 48, 4);
+			System.arraycopy(Convert.getBytes(width), 0, buffer, 0, 4);
+			System.arraycopy(Convert.getBytes(uv.xMin), 0, buffer, 4, 4);
+			System.arraycopy(Convert.getBytes(uv.xMax), 0, buffer, 8, 4);
+			System.arraycopy(Convert.getBytes(uv.yMin), 0, buffer, 12, 4);
+			System.arraycopy(Convert.getBytes(uv.yMax), 0, buffer, 16, 4);
+			System.arraycopy(Convert.getBytes(uv.width), 0, buffer, 20, 4);
+			System.arraycopy(Convert.getBytes(uv.height), 0, buffer, 24, 4);
+			System.arraycopy(Convert.getBytes(vert.xMin), 0, buffer, 28, 4);
+			System.arraycopy(Convert.getBytes(vert.xMax), 0, buffer, 32, 4);
+			System.arraycopy(Convert.getBytes(vert.yMin), 0, buffer, 36, 4);
+			System.arraycopy(Convert.getBytes(vert.yMax), 0, buffer, 40, 4);
+			System.arraycopy(Convert.getBytes(vert.width), 0, buffer, 44, 4);
+			System.arraycopy(Convert.getBytes(vert.height), 0, buffer, 48, 4);
 			
 			isBufferReady = true;
 		}

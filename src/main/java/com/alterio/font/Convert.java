@@ -23,7 +23,7 @@ public class Convert {
 	 */
 	public static byte[] getBytes(float data) {
 		int intBits = Float.floatToIntBits(data);
-		return com.alterio.font.Convert.getBytes(intBits);
+		return getBytes(intBits);
 	}
 
 	public static byte[] getBytes(char data) {

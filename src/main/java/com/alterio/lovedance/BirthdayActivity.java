@@ -71,15 +71,13 @@ public class BirthdayActivity extends Activity {
 		SetTextSize(m_DatePicker);
 
 		m_BtnSet = (Button) findViewById(R.id.bt0);
-		m_BtnSet.setOnClickListener(new android.view.View.OnClickListener() {
+		m_BtnSet.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
 				// Runs the picker's current values through the listener, so the wrap rule and
 				// m_Calendar apply before anything is sent.
 				tryNotifyDateSet();
-				
-				String sMsg = new String();
 				
 				UnityPlayer.UnitySendMessage("CreateRole", "GetAndroidMsgDay",
 						String.valueOf(m_Calendar.get(Calendar.DAY_OF_MONTH)));
@@ -96,7 +94,7 @@ public class BirthdayActivity extends Activity {
 			}
 		});
 		m_BtnClose = (Button) findViewById(R.id.bt1);
-		m_BtnClose.setOnClickListener(new android.view.View.OnClickListener() {
+		m_BtnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				BirthdayActivity.this.finish();
@@ -166,8 +164,7 @@ public class BirthdayActivity extends Activity {
 	}
 
 	private static void SetTextSize(ViewGroup dp) {
-		List<NumberPicker> npList = new ArrayList<NumberPicker>();
-		npList = findNumberPicker(dp);
+		List<NumberPicker> npList = findNumberPicker(dp);
 		if (npList != null) {
 			for (int j = 0; j < npList.size(); j++) {
 				NumberPicker np = npList.get(j);

@@ -59,8 +59,7 @@ public class LoveDanceActivity extends Activity {
 			yes.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					ab.myDialogCancel();
-					String action = android.provider.Settings.ACTION_SETTINGS;
-					Intent intent = new Intent(action);
+					Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
 					startActivityForResult(intent, 0);
 				}
 			});

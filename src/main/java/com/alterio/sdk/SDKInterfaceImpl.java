@@ -127,7 +127,7 @@ public class SDKInterfaceImpl implements SDKInterface, SDKThirdExit {
 		{
 			// moneyRatio must parse as an integer; ratio 10 and money 6 give "60" followed by
 			// moneyName.
-			payOrderInfo.setProductName(Integer.valueOf(ConstantUtil.getStringValue("moneyRatio")).intValue() * money + ConstantUtil.getStringValue("moneyName"));
+			payOrderInfo.setProductName(Integer.parseInt(ConstantUtil.getStringValue("moneyRatio")) * money + ConstantUtil.getStringValue("moneyName"));
 		}
 		
 		payOrderInfo.setTotalPriceCent(money * 100);

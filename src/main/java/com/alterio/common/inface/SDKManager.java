@@ -180,9 +180,7 @@ public class SDKManager {
 	 */
 	public static void setHasPayFace(Class<? extends SDKInterface> clazz) {
 		try {
-			Method method = clazz.getMethod("pay", new Class[]{
-					int.class, Context.class
-			});
+			Method method = clazz.getMethod("pay", int.class, Context.class);
 			HasNoPayFaceUI haspay = method.getAnnotation(HasNoPayFaceUI.class);
 			if (haspay != null) {
 				hasPaceFace = false;
@@ -285,7 +283,6 @@ public class SDKManager {
 	 * 方法反射，找到同名方法即视为已处理
 	 */
 	private boolean invoke(Class<?> clazz, String methodName, Object[] params) {
-		boolean ret = false;
 		Method[] methods;
 		// Activities use public methods including inherited ones, so base-class methods are found.
 		// Other classes search only their own declared methods, of any visibility.
@@ -332,7 +329,7 @@ public class SDKManager {
 			}
 		}
 
-		return ret;
+		return false;
 	}
 
 	/**
@@ -531,20 +528,17 @@ public class SDKManager {
 
 	@CalledByU3D
 	public String getNetworkType() {
-		String netType = CommonUtils.getNetworkType(UnityPlayer.currentActivity);
-		return netType;
+		return CommonUtils.getNetworkType(UnityPlayer.currentActivity);
 	}
 
 	@CalledByU3D
 	public String getCurrentAvailableMemorySize() {
-		long availableMemsize = AutoUpdate.getCurrentAvailableMemorySize();
-		return "" + availableMemsize;
+		return "" + AutoUpdate.getCurrentAvailableMemorySize();
 	}
 
 	@CalledByU3D
 	public String getMD5(String str) {
-		String mdrstr = CommonUtils.md5(str);
-		return mdrstr;
+		return CommonUtils.md5(str);
 	}
 
 	@CalledByU3D
@@ -593,12 +587,11 @@ public class SDKManager {
 	}
 
 	public static String getDevicedId(Context context){
-		String tmDevice, androidId;
+		String tmDevice;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
 			/* android10.0起取不到imei，改用android_id */
-			androidId = Settings.System.getString(context.getContentResolver(),
-					android.provider.Settings.Secure.ANDROID_ID);
-			tmDevice=androidId;
+			tmDevice = Settings.System.getString(context.getContentResolver(),
+					Settings.Secure.ANDROID_ID);
 
 		} else {
 			// Below API 29 this reads the telephony device id, which requires the phone-state
