@@ -37,7 +37,7 @@ public class SDKManager {
 
 	private static SDKManager sdkManager;
 
-	private static boolean hasPaceFace = true;
+	private static boolean hasPayFace = true;
 
 	public static boolean isUI_World = false;
 
@@ -94,7 +94,7 @@ public class SDKManager {
 						final Activity m_Context = UnityPlayer.currentActivity;
 						// Channels whose pay method carries @HasNoPayFaceUI skip the PayFace
 						// screen and are charged directly with amount 0.
-						if(hasPaceFace)
+						if(hasPayFace)
 						{
 							Intent mIntent = new Intent(m_Context, PayFace.class);
 							m_Context.startActivity(mIntent);
@@ -136,7 +136,7 @@ public class SDKManager {
 	 */
 	public static void init(Class<? extends SDKInterface> sdkClass) {
 		if (sdkClass != null) {
-			// Must run before the constructor call. hasPaceFace is static and is only ever
+			// Must run before the constructor call. hasPayFace is static and is only ever
 			// switched to false, so it stays false for any later init.
 			setHasPayFace(sdkClass);
 			// sdkManager is replaced even if instantiation fails, leaving sdk null.
@@ -183,7 +183,7 @@ public class SDKManager {
 			Method method = clazz.getMethod("pay", int.class, Context.class);
 			HasNoPayFaceUI haspay = method.getAnnotation(HasNoPayFaceUI.class);
 			if (haspay != null) {
-				hasPaceFace = false;
+				hasPayFace = false;
 			}
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
@@ -303,13 +303,13 @@ public class SDKManager {
 					Log.w("Unity", "! -->>SDKManager invoke warning! method not add @CalledByU3D annotation");
 				}
 				try {
-					Object sdkManager;
+					Object target;
 					if (clazz == SDKManager.class) {
-						sdkManager = SDKManager.sdkManager;
+						target = sdkManager;
 					} else if (Activity.class.isAssignableFrom(clazz)) {
-						sdkManager = currentActivity;
+						target = currentActivity;
 					} else {
-						sdkManager = SDKManager.sdkManager.sdk;
+						target = sdkManager.sdk;
 					}
 					// Arguments are passed only if at least one was given. Otherwise the method is
 					// called with none.
@@ -317,9 +317,9 @@ public class SDKManager {
 						if (parameTypes.length != params.length) {
 							continue;
 						}
-						method.invoke(sdkManager, params);
+						method.invoke(target, params);
 					} else {
-						method.invoke(sdkManager);
+						method.invoke(target);
 					}
 					Log.i("Unity", "-->>SDKManager invoke: " + methodName + " ok");
 					return true;
