@@ -168,7 +168,7 @@ public abstract class BaseActivity extends Activity implements ActivityCompat.On
     private void initReceiver(){
         mReceiver = new ConnectionChangeReceiver();
         IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         this.registerReceiver(mReceiver, mFilter);
     }
 
@@ -272,7 +272,7 @@ public abstract class BaseActivity extends Activity implements ActivityCompat.On
     private String getSDPath() {
         File sdDir = null;
         boolean sdCardExist = Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
+                Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();// 获取外存目录
         }
