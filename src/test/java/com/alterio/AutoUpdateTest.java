@@ -156,6 +156,7 @@ public class AutoUpdateTest {
 	public void extraPackageAnswersFromTheVersionFileAndDownloads() throws Exception {
 		serve(SERVER_ROOT);
 		MainActivity activity = start();
+		waitForGame(activity);
 		assertTrue(activity.isBasePackage());
 		assertTrue(activity.isDownloadExtraPackage());
 		assertEquals("2", activity.getExtraVersion());
